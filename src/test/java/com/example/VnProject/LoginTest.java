@@ -45,11 +45,11 @@ public class LoginTest {
     public void httpLogin() throws Exception {
         String screen = screen("http://" + start(false, "{'result':1,'key':'k1','ad_address':'ad.test'}"), "a&b c", "login");
 
+        assertEquals("result: 1\nkey: k1\nad_address: ad.test\nadat_running: null\nisOTP: null", screen);
         RecordedRequest request = server.takeRequest();
         assertEquals("/api/login_check_json.php", request.getPath());
         assertEquals("application/x-www-form-urlencoded", request.getHeader("Content-Type"));
         assertEquals("fqdn=pc1&password=a%26b+c&query=login&retry=0", request.getBody().readUtf8());
-        assertEquals("result: 1\nkey: k1\nad_address: ad.test\nadat_running: null\nisOTP: null", screen);
     }
 
     @Test
@@ -63,8 +63,8 @@ public class LoginTest {
     public void passwordChange() throws Exception {
         String screen = screen("http://" + start(false, "{'result':1}"), "old", "registration_pass");
 
-        assertEquals("fqdn=pc1&password=old&new_password=n3w&query=registration_pass", server.takeRequest().getBody().readUtf8());
         assertEquals("result: 1\nkey: null\nad_address: null\nadat_running: null\nisOTP: null", screen);
+        assertEquals("fqdn=pc1&password=old&new_password=n3w&query=registration_pass", server.takeRequest().getBody().readUtf8());
     }
 
     @Test
