@@ -68,6 +68,7 @@ public class Login extends AsyncTask<PostData,String,String> {
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             connection.setConnectTimeout(3000);
+            connection.setReadTimeout(3000);
             connection.getOutputStream().write(params.toString().getBytes());
 
             if(connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
@@ -150,6 +151,7 @@ public class Login extends AsyncTask<PostData,String,String> {
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             connection.setConnectTimeout(3000);
+            connection.setReadTimeout(3000);
             connection.getOutputStream().write(params.toString().getBytes());
 
             if(connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
