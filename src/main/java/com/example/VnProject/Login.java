@@ -40,9 +40,7 @@ public class Login extends AsyncTask<PostData,String,String> {
     private String HttpConnect(PostData... postData){
         URL url ;
         HttpURLConnection connection = null;
-        InputStreamReader inputStreamReader = null;
         String keys = "";
-        boolean isStreamOpen = false;
 
         try {
             url = new URL( postData[0].url + "/api/login_check_json.php");
@@ -81,9 +79,6 @@ public class Login extends AsyncTask<PostData,String,String> {
                     ans.append(temp);
                 }
                 reader.close();
-                if(isStreamOpen) {
-                    inputStreamReader.close();
-                }
 
                 JSONObject jsonObject = new JSONObject(ans.toString());
                 postAns = new PostAns();
@@ -118,9 +113,7 @@ public class Login extends AsyncTask<PostData,String,String> {
     private String HttpsConnect(PostData... postData){
         URL url ;
         HttpsURLConnection connection = null;
-        InputStreamReader inputStreamReader = null;
         String keys = "";
-        boolean isStreamOpen = false;
 
         // Addresses given without a scheme are treated as https
         if(postData[0].url.indexOf("https:")<0){
@@ -164,9 +157,6 @@ public class Login extends AsyncTask<PostData,String,String> {
                     ans.append(temp);
                 }
                 reader.close();
-                if(isStreamOpen) {
-                    inputStreamReader.close();
-                }
 
                 if (!ans.toString().equals("")) {
 
