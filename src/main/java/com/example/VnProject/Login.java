@@ -47,7 +47,7 @@ public class Login extends AsyncTask<PostData,String,String> {
 
             StringBuffer params = new StringBuffer() ;
 
-            if(postData[0].query.toString().equals("registration_pass")){
+            if(postData[0].query.equals("registration_pass")){
                 params.append("fqdn=" + URLEncoder.encode(postData[0].fqdn,"UTF-8"));
                 params.append("&password=" + URLEncoder.encode(postData[0].password,"UTF-8"));
                 params.append("&new_password=" + URLEncoder.encode(postData[0].newpassword,"UTF-8"));
@@ -93,7 +93,7 @@ public class Login extends AsyncTask<PostData,String,String> {
             }
             return keys ;
         }catch (MalformedURLException e){
-            e.printStackTrace(); ;
+            e.printStackTrace();
         }catch (UnsupportedEncodingException e){
             e.printStackTrace();
             Log.e("vnet", e.getMessage());
@@ -125,7 +125,7 @@ public class Login extends AsyncTask<PostData,String,String> {
 
             StringBuffer params = new StringBuffer() ;
 
-            if(postData[0].query.toString().equals("registration_pass")){
+            if(postData[0].query.equals("registration_pass")){
                 params.append("fqdn=" + URLEncoder.encode(postData[0].fqdn,"UTF-8"));
                 params.append("&password=" + URLEncoder.encode(postData[0].password,"UTF-8"));
                 params.append("&new_password=" + URLEncoder.encode(postData[0].newpassword,"UTF-8"));
@@ -190,7 +190,7 @@ public class Login extends AsyncTask<PostData,String,String> {
             }
             return keys ;
         }catch (MalformedURLException e){
-            e.printStackTrace(); ;
+            e.printStackTrace();
         }catch (IOException e){
             e.printStackTrace();
         }catch (JSONException e){
