@@ -86,7 +86,7 @@ public class Login extends AsyncTask<PostData,String,String> {
                 if(jsonObject.getInt("result")>0){
                     if(jsonObject.has("ad_address")){postAns.SetPostAddress(jsonObject.getString("ad_address"));}
                     if(jsonObject.has("key")){postAns.SetPostKey(jsonObject.getString("key"));}
-                    if(jsonObject.has("result")){postAns.SetPostRresult(jsonObject.getString("result"));}
+                    if(jsonObject.has("result")){postAns.SetPostResult(jsonObject.getString("result"));}
 
                     keys = jsonObject.getString("key");
                 }
@@ -174,7 +174,7 @@ public class Login extends AsyncTask<PostData,String,String> {
                         }
                         if (jsonObject.has("result")) {
 
-                            postAns.SetPostRresult(jsonObject.getString("result"));
+                            postAns.SetPostResult(jsonObject.getString("result"));
                         }
 
                         if (jsonObject.has("adat_running")) {

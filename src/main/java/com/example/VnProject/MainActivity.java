@@ -38,7 +38,7 @@ public class MainActivity extends Activity implements Login.Listner {
             textView.setText("login failed: no answer");
             return;
         }
-        textView.setText("result: " + postAns.GetPostRresult()
+        textView.setText("result: " + postAns.GetPostResult()
                 + "\nkey: " + postAns.GetPostKey()
                 + "\nad_address: " + postAns.GetPostAddress()
                 + "\nadat_running: " + postAns.GetAdatRunning()

@@ -14,8 +14,8 @@ public class PostAns {
     void SetPostKey(String key) { this.key = key ; }
     String GetPostKey() { return key ; }
 
-    void SetPostRresult(String result) { this.result = result ; }
-    String GetPostRresult() { return result ; }
+    void SetPostResult(String result) { this.result = result ; }
+    String GetPostResult() { return result ; }
 
     void SetAdatRunning(String adatRunning) { this.adatRunning = adatRunning ; }
     String GetAdatRunning() { return adatRunning ; }
