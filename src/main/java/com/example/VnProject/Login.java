@@ -32,8 +32,8 @@ public class Login extends AsyncTask<PostData,String,String> {
     @Override
     protected void onPostExecute(String ans) {
         super.onPostExecute(ans);
-        if(listner!=null){
-            listner.onSuccess(postAns);
+        if(listener!=null){
+            listener.onSuccess(postAns);
         }
 
     }
@@ -203,11 +203,11 @@ public class Login extends AsyncTask<PostData,String,String> {
         return keys;
     }
 
-    interface Listner {
+    interface Listener {
         void onSuccess(PostAns postAns) ;
     }
-    void setListner(Listner listner) {
-            this.listner = listner ;
+    void setListener(Listener listener) {
+            this.listener = listener ;
         }
-    private Listner listner ;
+    private Listener listener ;
 }

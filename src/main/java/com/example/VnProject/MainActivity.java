@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.widget.TextView;
 
-public class MainActivity extends Activity implements Login.Listner {
+public class MainActivity extends Activity implements Login.Listener {
 
     private TextView textView ;
     @Override
@@ -22,7 +22,7 @@ public class MainActivity extends Activity implements Login.Listner {
         postData.retry = extra("retry");
 
         Login login = new Login();
-        login.setListner(this);
+        login.setListener(this);
         login.execute(postData);
     }
 
